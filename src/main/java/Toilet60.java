@@ -1449,7 +1449,7 @@ public class Toilet60 extends MIDlet
             "score=" + score + "&" +
             "series=N60" +
 			"&email="+nameEntry.email+
-			"&country="+nameEntry.country);
+			"&country="+nameEntry.country.replace (' ', '_'));
 
         // Reading the response code sends the request; the body is never read.
         con.getResponseCode();
@@ -1639,7 +1639,7 @@ public class Toilet60 extends MIDlet
           append ("Top 10 scores" + "\n");
 
           for (int j = 0; j < 10; j++)
-            if (scores[j][0] != null && !(scores[j][0].length() == 0 && scores[j][1] == "null"))
+            if (scores[j][0] != null && !(scores[j][0].length() == 0 && scores[j][1] == null))
               append (j + 1 + ". " + scores[j][0] + " - " + scores[j][1] + "\n");
 		}
         catch (Exception e)

@@ -55,11 +55,15 @@ public class MenuTest extends EmulatorTest
   }
 
   @Test
-  public void instructionsShowTheAimPageUntilFire()
+  public void instructionsAndAboutShowTheirPagesUntilFire()
   {
     toMenu();
     open(1);
     assertEquals(11, m.menuCanvas.screen);
+    press(FIRE);
+    assertEquals(2, m.menuCanvas.screen);
+    open(5);
+    assertEquals(15, m.menuCanvas.screen);
     press(FIRE);
     assertEquals(2, m.menuCanvas.screen);
   }
@@ -89,16 +93,6 @@ public class MenuTest extends EmulatorTest
     open(3);
     assertEquals(13, m.menuCanvas.screen);
     m.menuCanvas.paint(Image.createImage(176, 208).getGraphics());
-    press(FIRE);
-    assertEquals(2, m.menuCanvas.screen);
-  }
-
-  @Test
-  public void aboutShowsItsPageUntilFire()
-  {
-    toMenu();
-    open(5);
-    assertEquals(15, m.menuCanvas.screen);
     press(FIRE);
     assertEquals(2, m.menuCanvas.screen);
   }

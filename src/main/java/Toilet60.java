@@ -1311,15 +1311,15 @@ public class Toilet60 extends MIDlet
       nameField = new TextField ("Your name:", "", 15, TextField.ANY);
       emailField = new TextField ("Email:", "", 30, TextField.ANY);
 	  // Prefills name and email from the last saved record "name::email::country::". Each "::"
-	  // closes one field, so any text after the last separator is dropped, and flds holds four
-	  // fields at most.
+	  // closes one field, so any text after the last separator is dropped, and flds takes the
+	  // first four fields.
 	  if(	highScores.pending!=null && highScores.pending!="" )
 	  {
 		String record = highScores.pending;
 		String[] flds= new String[4];
 		int index=0;
 
-		while(record.indexOf("::")!=-1)
+		while(index < 4 && record.indexOf("::")!=-1)
 		{
 			String tmp=record.substring(0,record.indexOf("::"));
 			record = record.substring(record.indexOf("::") + 2 );

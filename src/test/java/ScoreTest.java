@@ -124,6 +124,14 @@ public class ScoreTest extends EmulatorTest
     assertEquals(200, m.highScores.scores[0]);
     assertEquals("Al", ((TextField) m.nameEntry.get(0)).getString());
     assertEquals("al@example.org", ((TextField) m.nameEntry.get(1)).getString());
+
+    // separators typed into the name and email don't stop the next start
+    loseGame();
+    press(FIRE);
+    key(-7);
+    enterName("Al::Bo", "al::bo@example.org");
+    restart();
+    assertEquals("Al", ((TextField) m.nameEntry.get(0)).getString());
   }
 
   @Test

@@ -1699,6 +1699,9 @@ public class Toilet60 extends MIDlet
 
   public void startApp()
   {
+    // A resume calls startApp again; the tick, the screen and the music are already set up then.
+    if (display.getCurrent() != null)
+      return;
     // This single 60 ms tick drives every screen; TickTask.state selects which one.
     timer.schedule(tickTask, 0, 60);
     display.setCurrent (menuCanvas);

@@ -75,7 +75,7 @@ public class GameTest extends EmulatorTest
   }
 
   @Test
-  public void rightSoftKeyPausesAndResumes()
+  public void rightSoftKeyPausesAndResumes() throws Exception
   {
     toMenu();
     newGame(0);
@@ -88,6 +88,11 @@ public class GameTest extends EmulatorTest
     key(-7);
     tick(1);
     assertNotEquals(x, m.gameCanvas.crosshairX);
+
+    // the phone pausing and resuming the MIDlet keeps the game on screen
+    MIDletBridge.getMIDletAccess(m).pauseApp();
+    MIDletBridge.getMIDletAccess(m).startApp();
+    assertSame(m.gameCanvas, m.display.getCurrent());
   }
 
   @Test

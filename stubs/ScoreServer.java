@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,13 +44,13 @@ public class ScoreServer
   }
 
   // the body for a request, or null for a bad one
-  static String answer(URI uri)
+  static String answer(URI uri) throws Exception
   {
     Map<String, String> params = new HashMap<String, String>();
-    if (uri.getQuery() != null)
-      for (String pair : uri.getQuery().split("&"))
+    if (uri.getRawQuery() != null)
+      for (String pair : uri.getRawQuery().split("&"))
         if (pair.indexOf('=') > 0)
-          params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+          params.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
 
     if (uri.getPath().equals("/backend/scoresubmission.asp"))
     {

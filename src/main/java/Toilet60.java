@@ -1439,17 +1439,18 @@ public class Toilet60 extends MIDlet
     private void submit()
     {
       String url;
+      HttpConnection con = null;
       try // send the score to the server
       {
-        HttpConnection con = (HttpConnection) Connector.open (
+        con = (HttpConnection) Connector.open (
           url =
             "http://www.acmegames.example/backend/scoresubmission.asp?" +
             "game=Toilet&" +
-            "name=" + playerName.replace (' ', '_') + "&" +
+            "name=" + encode (playerName.replace (' ', '_')) + "&" +
             "score=" + score + "&" +
             "series=N60" +
-			"&email="+nameEntry.email+
-			"&country="+nameEntry.country.replace (' ', '_'));
+			"&email="+encode (nameEntry.email)+
+			"&country="+encode (nameEntry.country.replace (' ', '_')));
 
         // Reading the response code sends the request; the body is never read.
         con.getResponseCode();
@@ -1474,6 +1475,26 @@ public class Toilet60 extends MIDlet
         attempts = 0;
         append ("Connection Failed\n");
       }
+      finally
+      {
+        try{con.close();}catch (Exception e){}
+      }
+    }
+
+    // Percent-encodes a query value as UTF-8; letters, digits and "-_.*" stay as they are.
+    private String encode (String s) throws IOException
+    {
+      byte[] bytes = s.getBytes ("UTF-8");
+      StringBuffer out = new StringBuffer();
+      for (int i = 0; i < bytes.length; i++)
+      {
+        int c = bytes[i] & 0xff;
+        if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.*".indexOf (c) >= 0)
+          out.append ((char) c);
+        else
+          out.append ("%" + Integer.toHexString (0x100 | c).substring (1).toUpperCase());
+      }
+      return out.toString();
     }
 
     public final void commandAction (Command c, Displayable s)

@@ -47,7 +47,7 @@ public class ScoreTest extends EmulatorTest
     command(m.nameEntry, "OK");
     assertSame(m.nameEntry, m.display.getCurrent());
 
-    ((TextField) m.nameEntry.get(0)).setString("Ann Lee");
+    ((TextField) m.nameEntry.get(0)).setString("Ann & Lee");
     ((TextField) m.nameEntry.get(1)).setString("ann@example.org");
     command(m.nameEntry, "OK");
     assertEquals(60, m.menuCanvas.screen);
@@ -57,14 +57,14 @@ public class ScoreTest extends EmulatorTest
     for (int i = 0; i < 3; i++)
       press(DOWN);
     press(FIRE);
-    assertEquals("Ann Lee", m.highScores.names[0]);
+    assertEquals("Ann & Lee", m.highScores.names[0]);
     assertEquals(200, m.highScores.scores[0]);
-    assertEquals("Ann Lee::ann@example.org::New Zealand::", m.highScores.pending);
+    assertEquals("Ann & Lee::ann@example.org::New Zealand::", m.highScores.pending);
 
     command(m.submitForm, "OK");
     tick(10);
     assertEquals(2, m.menuCanvas.screen);
-    assertEquals("Ann_Lee~~200", get("globalhighscore.asp?top=10"));
+    assertEquals("Ann_&_Lee~~200", get("globalhighscore.asp?top=10"));
   }
 
   @Test

@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -1576,9 +1577,9 @@ public class Toilet60 extends MIDlet
 
     private void fetch()
     {
-      HttpConnection con;
+      HttpConnection con = null;
       String url;
-      InputStream stream;
+      InputStream stream = null;
       int length, c;
       try
       {
@@ -1603,7 +1604,7 @@ public class Toilet60 extends MIDlet
           byte[] data = new byte[length];
           // Each byte becomes one char, so the body is taken as single-byte text. Without a known
           // length, the stream is read to its end.
-          stream.read (data);
+          new DataInputStream (stream).readFully (data);
           for (int i = 0; i < data.length; i++)
             response += (char) data[i];
         }
@@ -1622,6 +1623,11 @@ public class Toilet60 extends MIDlet
         while (size() > 0)
           delete (size() - 1);
         e.printStackTrace();
+      }
+      finally
+      {
+        try{stream.close();}catch (Exception e){}
+        try{con.close();}catch (Exception e){}
       }
     }
 

@@ -140,6 +140,7 @@ public class Toilet60 extends MIDlet
       keyDirection = 0;
       score = 0;
       started = false;
+      paused = false;
 
       targetX = new int []{88,88,88,88,88,88,88,88,88,88,88,88,88,88,88,88,88,88,88,88};
       targetY = new int []{104,104,104,104,104,104,104,104,104,104,104,104,104,104,104,104,104,104,104,104};

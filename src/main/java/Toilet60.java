@@ -240,7 +240,7 @@ public class Toilet60 extends MIDlet
           g.drawImage (point4Image, x + offset, y, Graphics.TOP | Graphics.LEFT);
           g.drawImage (point4Image, x + offset - 1, y + offset, Graphics.TOP | Graphics.LEFT);
         }
-        else if ((203-y) > s*4 && (203-y -(s/2)) <= (s/2))
+        else if ((203-y) > s*4 && (203-y - s*4 -(s/2)) <= (s/2))
           g.drawImage (point5Image, x + offset, y, Graphics.TOP | Graphics.LEFT);
       }
     }

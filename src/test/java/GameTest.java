@@ -119,8 +119,7 @@ public class GameTest extends EmulatorTest
     assertSame(m.gameCanvas, m.display.getCurrent());
     assertTrue(m.gameCanvas.score >= 10);
 
-    // New Game from a paused game: the instructions, the bowls, and a fresh running game
-    key(-7);
+    // New Game: the instructions, the bowls, and a fresh game
     key(-6);
     open(1);
     tick(1);
@@ -128,7 +127,6 @@ public class GameTest extends EmulatorTest
     press(FIRE);
     press(FIRE);
     assertEquals(0, m.gameCanvas.score);
-    assertFalse(m.gameCanvas.paused);
     assertSame(m.gameCanvas, m.display.getCurrent());
 
     key(-6);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Jobs 10 to 14: a game from the aim hint to its end, and the scoring rules.
+// A game from the aim hint to its end, and the scoring rules.
 public class GameTest extends EmulatorTest
 {
   @Test

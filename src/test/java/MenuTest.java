@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Jobs 1 to 9: the start and the main menu's items.
+// The start and the main menu's items.
 public class MenuTest extends EmulatorTest
 {
   @Test

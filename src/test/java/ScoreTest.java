@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-// Jobs 6 and 15 to 17: the top-5 table, the name and country screens, and the score server.
+// The top-5 table, the name and country screens, and the score server.
 public class ScoreTest extends EmulatorTest
 {
   @Test
@@ -68,7 +68,7 @@ public class ScoreTest extends EmulatorTest
   }
 
   @Test
-  public void withoutTheServerBothOnlineJobsSayTheConnectionFailed() throws Exception
+  public void withoutTheServerBothOnlineScreensSayTheConnectionFailed() throws Exception
   {
     toMenu();
     open(4);

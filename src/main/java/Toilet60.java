@@ -215,8 +215,7 @@ public class Toilet60 extends MIDlet
      */
     private void drawSplash(Graphics g, int x, int y, int tick, int s)
     {
-      int offset;
-      offset = random.nextInt() % 2;
+      int offset = random.nextInt() % 2;
 
       if (tick >= 0)
       {
@@ -1323,10 +1322,8 @@ public class Toilet60 extends MIDlet
 
 		while(index < 4 && record.indexOf("::")!=-1)
 		{
-			String tmp=record.substring(0,record.indexOf("::"));
+			flds[index] = record.substring(0,record.indexOf("::"));
 			record = record.substring(record.indexOf("::") + 2 );
-
-			flds[index] = tmp;
 
 			index++;
 		}
@@ -1440,12 +1437,10 @@ public class Toilet60 extends MIDlet
 
     private void submit()
     {
-      String url;
       HttpConnection con = null;
       try // send the score to the server
       {
         con = (HttpConnection) Connector.open (
-          url =
             "http://www.acmegames.example/backend/scoresubmission.asp?" +
             "game=Toilet&" +
             "name=" + encode (playerName.replace (' ', '_')) + "&" +
@@ -1537,7 +1532,7 @@ public class Toilet60 extends MIDlet
 		this.score=score;
 		pendingTicks=0;
 		attempts=0;
-		playerName = new String(name);
+		playerName = name;
 		append("Name: "+name+"\nEmail: "+nameEntry.email+"\nContrystr: "+nameEntry.country+"\nScore: "+this.score+"\n");
 		addCommand(okCommand);
 	}
@@ -1579,17 +1574,14 @@ public class Toilet60 extends MIDlet
     private void fetch()
     {
       HttpConnection con = null;
-      String url;
       InputStream stream = null;
       int length, c;
       try
       {
-        scores = null;
         scores = new String[11][2];
         response = "";
 
         con = (HttpConnection) Connector.open (
-        url =
           "http://www.acmegames.example/backend/globalhighscore.asp?" +
           "game=Toilet&" +
           "series=N60&" +
@@ -1743,7 +1735,7 @@ public class Toilet60 extends MIDlet
     }
     catch(IOException ioe)
     {
-      System.out.println(""+ioe);
+      System.out.println(ioe);
     }
     catch(MediaException me)
     {

@@ -1066,9 +1066,9 @@ public class Toilet60 extends MIDlet
 			TextRenderer.drawText(g,"{",10,30,Graphics.TOP | Graphics.LEFT, 0, TextRenderer.fontNormal);
 			TextRenderer.drawText(g,"}",167,30,Graphics.TOP | Graphics.LEFT, 0, TextRenderer.fontNormal);
 			// The letter strip shows 15 of the 26 letters. Up to row 14 it shows a..o. Past that
-			// the window slides so the selected letter is always last: row 20 gives tempStart 6,
+			// the window slides so the selected letter is always last: row 20 gives firstLetter 6,
 			// so letters g..u with u highlighted.
-			int tempStart=countryRow-14;
+			int firstLetter=countryRow-14;
 
 			for(i=0;i<15;i++)
 			{
@@ -1082,9 +1082,9 @@ public class Toilet60 extends MIDlet
 				else
 				{
 					if(i==14)
-						TextRenderer.drawText(g,letters[i+tempStart],18+(i*10),30,Graphics.TOP | Graphics.LEFT, 0, TextRenderer.fontHighlight);
+						TextRenderer.drawText(g,letters[i+firstLetter],18+(i*10),30,Graphics.TOP | Graphics.LEFT, 0, TextRenderer.fontHighlight);
 					else
-						TextRenderer.drawText(g,letters[i+tempStart],18+(i*10),30,Graphics.TOP | Graphics.LEFT, 0, TextRenderer.fontNormal);
+						TextRenderer.drawText(g,letters[i+firstLetter],18+(i*10),30,Graphics.TOP | Graphics.LEFT, 0, TextRenderer.fontNormal);
 				}
 			}
 
@@ -1312,25 +1312,25 @@ public class Toilet60 extends MIDlet
       nameField = new TextField ("Your name:", "", 15, TextField.ANY);
       emailField = new TextField ("Email:", "", 30, TextField.ANY);
 	  // Prefills name and email from the last saved record "name::email::country::". Each "::"
-	  // closes one field, so any text after the last separator is dropped, and flds takes the
+	  // closes one field, so any text after the last separator is dropped, and fields takes the
 	  // first four fields.
 	  if(	highScores.pending!=null && highScores.pending!="" )
 	  {
 		String record = highScores.pending;
-		String[] flds= new String[4];
+		String[] fields= new String[4];
 		int index=0;
 
 		while(index < 4 && record.indexOf("::")!=-1)
 		{
-			flds[index] = record.substring(0,record.indexOf("::"));
+			fields[index] = record.substring(0,record.indexOf("::"));
 			record = record.substring(record.indexOf("::") + 2 );
 
 			index++;
 		}
 
-		  nameField.setString(flds[0]);
-		  emailField.setString(flds[1]);
-		  email=flds[1];
+		  nameField.setString(fields[0]);
+		  emailField.setString(fields[1]);
+		  email=fields[1];
 	  }
 
 
